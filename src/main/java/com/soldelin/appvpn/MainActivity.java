@@ -1175,9 +1175,12 @@ public class MainActivity extends AppCompatActivity
         countDownTimer.start();
 
         serverId = Prefs.instance().getInt("DEFAULT_SERVER_ID", -1);
-        final String cmdURL = "https://service.example/api/v2/vpnc.php?desiredid=" + serverId;
+        final String cmdURL = VPNServerClient.getBaseUrl() + "vpnc.php?desiredid=" + serverId;
 
         if (!isUnlimitedVip) {
+            if (restTraffic <= 0) {
+                dataExpired();
+            }
         }
 
         //Analytics

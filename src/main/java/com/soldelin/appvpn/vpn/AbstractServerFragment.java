@@ -71,11 +71,11 @@ public abstract class AbstractServerFragment extends Fragment implements SwipeRe
             realmSavedServerList = RealmHelper.getFreeServers();
             showVipInf(false);
         } else {
-            // The default of -1 marks a missing date; scaled to milliseconds it is always in the
-            // past, so the user counts as expired.
+            // The default of -1 marks a missing date; it is always in the past, so the user
+            // counts as expired.
             long vipExpirationDate = Prefs.instance().getLong("VIP_EXPIRATION_DATE", -1);
-            // expiration date is stored in seconds
-            showVipInf(1000L * vipExpirationDate < System.currentTimeMillis());
+            // expiration date is stored in milliseconds
+            showVipInf(vipExpirationDate < System.currentTimeMillis());
             realmSavedServerList = RealmHelper.getPaidServers();
         }
         for (VPNServer server : realmSavedServerList) {
@@ -161,11 +161,11 @@ public abstract class AbstractServerFragment extends Fragment implements SwipeRe
 
     @Override
     public void onItemClick(Server item) {
-        // Paid servers need an unexpired VIP date (stored in seconds, compared in milliseconds);
+        // Paid servers need an unexpired VIP date (stored and compared in milliseconds);
         // without one the user is sent to buy VIP and this screen closes.
         if (this instanceof VipServerFragment) {
             long vipExpirationDate = Prefs.instance().getLong("VIP_EXPIRATION_DATE", -1);
-            if (1000L * vipExpirationDate > System.currentTimeMillis()) {
+            if (vipExpirationDate > System.currentTimeMillis()) {
                 Intent data = new Intent();
                 data.putExtra("SERVER_ID", item.id);
                 // Unlike the free branch, the paid branch stores the country code but not

@@ -85,8 +85,9 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
 
         public void setData(Server item) {
             this.item = item;
-            // The gray background is set but never reset, so a recycled holder can keep it for a
-            // different server.
+            // The gray background marks the default server; it is cleared for any other server
+            // so a recycled holder does not keep it.
+            serverRootLayout.setBackgroundColor(0);
             if(currentServerId != NO_DEFAULT_SERVER_ID){
                 if((item.id == currentServerId)){
                     serverRootLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.gray));
@@ -156,8 +157,8 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
             paint.setAntiAlias(true);
 
             float r = size / 2f;
-            // The radius is r / 2, so the circle fills only half the width of the square bitmap.
-            canvas.drawCircle(r, r, r / 2, paint);
+            // The radius is r, so the circle fills the whole width of the square bitmap.
+            canvas.drawCircle(r, r, r, paint);
 
             squaredBitmap.recycle();
             return bitmap;

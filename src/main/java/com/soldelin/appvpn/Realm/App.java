@@ -1,0 +1,31 @@
+package com.soldelin.appvpn.Realm;
+
+import io.realm.RealmObject;
+
+/**
+ * An app saved to the app sheet. iconResource names the bundled icon of an app that is not
+ * installed.
+ */
+public class App extends RealmObject {
+
+    String name;
+    String packageName;
+    boolean isInstalled;
+    String iconResource;
+
+    public String realmGet$name() {
+        return name;
+    }
+
+    public String realmGet$packageName() {
+        return packageName;
+    }
+
+    public boolean realmGet$isInstalled() {
+        return isInstalled;
+    }
+
+    public String realmGet$iconResource() {
+        return iconResource;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Google Mobile Ads interstitial: no ad ever loads and the listener is never called.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private final Context context;
+    private String adUnitId;
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+        this.context = context;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.adListener = listener;
+    }
+}
