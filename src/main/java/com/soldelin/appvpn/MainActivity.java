@@ -1456,6 +1456,8 @@ public class MainActivity extends AppCompatActivity
                         if (connectionState != ConnectionState.CONNECTED) {
                             connectionState = ConnectionState.CONNECTED;
                             connectBackgroundLayout.setBackgroundResource(R.drawable.connected);
+                            // CONNECTING hid the balance; it shows again once connected.
+                            trafficRestTextView.setVisibility(View.VISIBLE);
                             Bundle params6 = new Bundle();
                             params6.putInt("server_id", serverId);
                             mFirebaseAnalytics.logEvent("Connected", params6);
