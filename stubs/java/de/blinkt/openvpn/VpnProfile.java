@@ -27,24 +27,13 @@ public class VpnProfile implements Serializable {
     public String mPassword;
     /** Set by the auth-user-pass directive. */
     public boolean mUseUserPassAuth;
-    /** Argument of auth-user-pass, if any (a file name or inline content). */
-    public String mUserPassFilename;
-
-    public VpnProfile(String name) {
-        mName = name;
-        mUuid = UUID.randomUUID();
-    }
 
     public VpnProfile() {
-        this(null);
+        mUuid = UUID.randomUUID();
     }
 
     public String getUUIDString() {
         return mUuid.toString();
-    }
-
-    public String getName() {
-        return mName;
     }
 
     /** Returns R.string.no_error_found when usable, otherwise the id of an error text. */
@@ -53,10 +42,5 @@ public class VpnProfile implements Serializable {
             return R.string.no_remote_defined;
         }
         return R.string.no_error_found;
-    }
-
-    @Override
-    public String toString() {
-        return mName;
     }
 }

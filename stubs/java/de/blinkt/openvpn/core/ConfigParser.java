@@ -190,13 +190,7 @@ public class ConfigParser {
         vp.mTLSAuthFilename = requiredArg("tls-auth");
         vp.mPKCS12Filename = requiredArg("pkcs12");
 
-        List<String> auth = first("auth-user-pass");
-        if (auth != null) {
-            vp.mUseUserPassAuth = true;
-            if (auth.size() > 1) {
-                vp.mUserPassFilename = auth.get(1);
-            }
-        }
+        vp.mUseUserPassAuth = first("auth-user-pass") != null;
         return vp;
     }
 }

@@ -13,7 +13,6 @@ import de.blinkt.openvpn.VpnProfile;
 
 public class OpenVPNService extends Service {
     public static final String EXTRA_PROFILE_UUID = "de.blinkt.openvpn.profileUUID";
-    public static final String START_SERVICE = "de.blinkt.openvpn.START_SERVICE";
 
     /** Bytes moved through the tunnel; always 0 here. */
     public long totalTraffic;
@@ -64,9 +63,5 @@ public class OpenVPNService extends Service {
     /** The management interface while running, else null. */
     public OpenVPNManagement getManagement() {
         return running ? management : null;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 }

@@ -11,8 +11,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,12 +38,6 @@ public class ProfileManager {
         profiles.put(profile.getUUIDString(), profile);
     }
 
-    public synchronized void removeProfile(Context context, VpnProfile profile) {
-        profiles.remove(profile.getUUIDString());
-        new File(context.getFilesDir(), profile.getUUIDString() + ".vp").delete();
-        saveProfileList(context);
-    }
-
     public synchronized VpnProfile get(String uuid) {
         return uuid == null ? null : profiles.get(uuid);
     }
@@ -57,10 +49,6 @@ public class ProfileManager {
             }
         }
         return null;
-    }
-
-    public synchronized Collection<VpnProfile> getProfiles() {
-        return new ArrayList<VpnProfile>(profiles.values());
     }
 
     /** Writes the profile with Java serialization to filesDir/&lt;uuid&gt;.vp. */
@@ -95,9 +83,5 @@ public class ProfileManager {
 
     public static synchronized void setConntectedVpnProfileDisconnected(Context context) {
         connectedProfile = null;
-    }
-
-    public static synchronized VpnProfile getConnectedVpnProfile() {
-        return connectedProfile;
     }
 }

@@ -32,20 +32,12 @@ public final class VpnStatus {
         logCacheDir = cacheDir;
     }
 
-    public static synchronized File getLogCacheDir() {
-        return logCacheDir;
-    }
-
     public static void logError(int resid) {
         Log.e(TAG, "error resource " + resid);
     }
 
     public static void logError(String msg) {
         Log.e(TAG, String.valueOf(msg));
-    }
-
-    public static void logInfo(String msg) {
-        Log.i(TAG, String.valueOf(msg));
     }
 
     /** Registers a listener; it is not called back until the next state change. */
