@@ -1178,7 +1178,7 @@ public class MainActivity extends AppCompatActivity
         final String cmdURL = VPNServerClient.getBaseUrl() + "vpnc.php?desiredid=" + serverId;
 
         if (!isUnlimitedVip) {
-            if (restTraffic <= 0) {
+            if (Prefs.instance().getFloat("TRAFFIC_BALANCE", 0) <= 0) {
                 dataExpired();
             }
         }
