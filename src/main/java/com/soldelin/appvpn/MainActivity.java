@@ -1706,6 +1706,8 @@ public class MainActivity extends AppCompatActivity
                     Prefs.instance().putString("VIP_TYPE", itemDetails.getItemType());
                     isUnlimitedVip = true;
                     initUi();
+                    // The traffic beat sees no change once the flag is set here, so redraw now.
+                    updateUITrafficBalance();
                     return;
                 }
             }

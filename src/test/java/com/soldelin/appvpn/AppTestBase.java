@@ -65,6 +65,11 @@ public abstract class AppTestBase {
         return Host.settle(activity, Activity.RESULT_OK, done, 10000);
     }
 
+    /** Lets replies that are expected to change nothing arrive. */
+    protected static void settleFor(Activity activity, long millis) {
+        Host.settle(activity, Activity.RESULT_OK, () -> false, millis);
+    }
+
     protected static Prefs prefs() {
         return Prefs.instance();
     }

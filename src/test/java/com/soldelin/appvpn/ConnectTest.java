@@ -51,7 +51,7 @@ public class ConnectTest extends AppTestBase {
         prefs().putInt("DEFAULT_SERVER_ID", 999);
         MainActivity main = startMain(null);
         click(main.connectMainLayout);
-        settle(main, () -> false);  // the reply comes and is only logged
+        settleFor(main, 1500);  // the reply comes and is only logged
         assertNull(shadowOf(main).peekNextStartedActivityForResult());
 
         idleFor(21000);
