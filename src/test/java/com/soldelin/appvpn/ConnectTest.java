@@ -43,6 +43,9 @@ public class ConnectTest extends AppTestBase {
         String config = new String(Files.readAllBytes(new File(main.getFilesDir(), CustomerConfig.Config_File_Name).toPath()));
         assertTrue(config.contains("\r\nremote us1.service.example 1194\r\n"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.leave_app_message),
+                text(ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_exit)));
     }
 
     @Test
