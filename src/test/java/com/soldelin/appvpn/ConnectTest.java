@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -40,6 +41,7 @@ public class ConnectTest extends AppTestBase {
         assertEquals(ConnectedActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Connected", text(main.connectAction));
+        assertEquals(View.VISIBLE, main.trafficRestTextView.getVisibility());
         String config = new String(Files.readAllBytes(new File(main.getFilesDir(), CustomerConfig.Config_File_Name).toPath()));
         assertTrue(config.contains("\r\nremote us1.service.example 1194\r\n"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -94,6 +96,7 @@ public class ConnectTest extends AppTestBase {
     }
 
     private void disconnect(MainActivity main) {
+        assertEquals("Connected", text(main.connectAction));
         click(main.connectMainLayout);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("1MB", ((TextView) dialog.findViewById(R.id.used_data_traffic)).getText().toString());

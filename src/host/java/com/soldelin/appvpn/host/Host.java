@@ -90,6 +90,8 @@ public class Host {
             ShadowActivity.IntentForResult request = shadowActivity.peekNextStartedActivityForResult();
             if (request != null && request.requestCode == VPN_PERMISSION_REQUEST) {
                 shadowActivity.getNextStartedActivityForResult();
+                // Robolectric lists it among the started activities too: the dialog is answered.
+                shadowActivity.getNextStartedActivity();
                 shadowActivity.receiveResult(request.intent, vpnPermissionResult, null);
                 continue;
             }
