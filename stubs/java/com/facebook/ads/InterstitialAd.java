@@ -4,13 +4,7 @@ package com.facebook.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private final Context context;
-    private final String placementId;
-    private InterstitialAdListener adListener;
-
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     public boolean isAdLoaded() {
@@ -24,6 +18,5 @@ public class InterstitialAd {
     }
 
     public void setAdListener(InterstitialAdListener listener) {
-        this.adListener = listener;
     }
 }

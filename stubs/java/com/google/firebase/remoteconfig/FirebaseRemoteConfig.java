@@ -15,7 +15,6 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
-    private FirebaseRemoteConfigSettings settings;
     private Properties fetched;
     private Properties active = new Properties();
 
@@ -30,7 +29,6 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
     }
 
     public Task<Void> fetch(long cacheExpirationSeconds) {

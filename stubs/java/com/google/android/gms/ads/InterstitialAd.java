@@ -4,16 +4,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private final Context context;
-    private String adUnitId;
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public boolean isLoaded() {
@@ -27,6 +21,5 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
-        this.adListener = listener;
     }
 }

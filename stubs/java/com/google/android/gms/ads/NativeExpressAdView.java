@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class NativeExpressAdView extends FrameLayout {
-    private AdListener adListener;
-
     public NativeExpressAdView(Context context) {
         super(context);
     }
@@ -17,7 +15,6 @@ public class NativeExpressAdView extends FrameLayout {
     }
 
     public void setAdListener(AdListener listener) {
-        this.adListener = listener;
     }
 
     public void loadAd(AdRequest request) {
