@@ -160,6 +160,7 @@ public class CheckAdInstallService extends Service {
             }
         }, INTERVAL_IN_MILLIS);
 
-        return super.onStartCommand(intent, flags, startId);
+        // A service killed while polling is restarted with this intent again, never a null one.
+        return START_REDELIVER_INTENT;
     }
 }

@@ -360,7 +360,8 @@ public class MainActivity extends AppCompatActivity
 
         mInterstitialAdfb = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_interstitial_ad_id));
 
-        // The receiver closes this activity when a broadcast with this action arrives.
+        // The receiver closes this activity when a broadcast with this action arrives. It is
+        // unregistered in onDestroy.
         registerReceiver(abcd, new IntentFilter("fucking_close_me"));
 
         if(savedInstanceState != null) {
@@ -1030,8 +1031,8 @@ public class MainActivity extends AppCompatActivity
 
             TextView usedDataTraffic = (TextView) dialogLayout.findViewById(R.id.used_data_traffic);
             // The computed value is floored at 1, so every session charges at least 1 MB from the
-            // balance.
-            currentSessionTraffic = mService.totalTraffic / 1038336L;
+            // balance. With no bound service, the last known session traffic stays.
+            if (mService != null) currentSessionTraffic = mService.totalTraffic / 1038336L;
             if (currentSessionTraffic < 1) {
                 currentSessionTraffic = 1;
             }
@@ -1254,7 +1255,7 @@ public class MainActivity extends AppCompatActivity
                             .onNegative( new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    connect();
+                                    finish();
                                 }
                             })
                             .show();
@@ -1276,12 +1277,14 @@ public class MainActivity extends AppCompatActivity
         try {
             Log("Forcecanceling Timer");
             stopConnectLayoutAnimation();
-            countDownTimer.cancel();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = null;
             modalDialog.dismiss();
             disconnect();
         } catch (Exception e) {
-            Toast.makeText(this, "Connection timeout", Toast.LENGTH_LONG);
+            Toast.makeText(this, "Connection timeout", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1387,6 +1390,7 @@ public class MainActivity extends AppCompatActivity
             ConfigParser cp = new ConfigParser();
             InputStreamReader isr = new InputStreamReader(is);
             cp.parseConfig(isr);
+            isr.close();
             VpnProfile profile = cp.convertProfile();
             profile.mCaFilename = CommonUtils.embedFile(profile.mCaFilename);
             profile.mClientCertFilename = CommonUtils.embedFile(profile.mClientCertFilename);
@@ -1523,7 +1527,8 @@ public class MainActivity extends AppCompatActivity
 
 
     /**
-     * Dialogs are dismissed here so none stays attached to a window that is going away.
+     * Dialogs are dismissed here so none stays attached to a window that is going away. The app
+     * picker's list is cleared with them, as its buttons would.
      */
     @Override
     protected void onPause() {
@@ -1536,6 +1541,7 @@ public class MainActivity extends AppCompatActivity
             d.dismiss();
         }
         dialogs.clear();
+        appInfoList.clear();
     }
 
     @Override
@@ -1588,15 +1594,20 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Replaces the stored server list on every reply, with free servers flagged false and paid
-     * ones true. With isFirstStart, it picks the first server of the list matching VIP status,
-     * saves it as default and connects.
+     * Replaces the stored server list on every reply with a body, with free servers flagged false
+     * and paid ones true. With isFirstStart, it picks the first server of the list matching VIP
+     * status, saves it as default and connects.
      */
     private void initServerInfo(final boolean isFirstStart) {
         Call<ServerResponse> response = VPNServerClient.getService().servers();
         response.enqueue(new retrofit2.Callback<ServerResponse>() {
             @Override
             public void onResponse(Call<ServerResponse> call, retrofit2.Response<ServerResponse> response) {
+                // An HTTP error has no body: it ends the scan as a failed fetch does.
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
 
                 RealmHelper.clearServers();
 
@@ -1638,6 +1649,10 @@ public class MainActivity extends AppCompatActivity
                         trafficRestTextView.setVisibility(View.VISIBLE);
                         connectVPN(serverId);
                     } else {
+                        // No server for this tier: the scan ends as a failed fetch does.
+                        stopChooseServerAnimation();
+                        stopConnectLayoutAnimation();
+                        connectionState = ConnectionState.DISCONNECTED;
                         chooseServerImageView.setVisibility(View.GONE);
                     }
                 }
@@ -1725,7 +1740,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Releases the billing helper and stops the 2 second traffic loop.
+     * Releases the billing helper, stops the 2 second traffic loop and unregisters the close
+     * receiver.
      */
     @Override
     public void onDestroy() {
@@ -1736,6 +1752,7 @@ public class MainActivity extends AppCompatActivity
         if(trafficHandler != null) {
             trafficHandler.removeCallbacksAndMessages(null);
         }
+        unregisterReceiver(abcd);
     }
 
     /**
@@ -1810,8 +1827,8 @@ public class MainActivity extends AppCompatActivity
 
             appRecycler.setAdapter(new AppShowDialogAdapter(appInfoList));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            // The dialog cannot be cancelled, so one of its two buttons always runs and clears
-            // appInfoList.
+            // The dialog cannot be cancelled, so one of its two buttons, or onPause's dismissal,
+            // clears appInfoList.
             Dialog dialog = builder.setCancelable(false)
                     .setTitle(getString(R.string.add_dialog_title))
                     .setView(dialogContent)

@@ -112,5 +112,7 @@ public class AppSheetTest extends AppTestBase {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(4, RealmHelper.getApps().size());
         assertEquals(4, openPicker(main).getAdapter().getItemCount());
+        controller.pause().resume();
+        assertEquals(4, openPicker(main).getAdapter().getItemCount());
     }
 }

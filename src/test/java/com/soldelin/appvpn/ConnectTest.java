@@ -68,19 +68,26 @@ public class ConnectTest extends AppTestBase {
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    private static MaterialDialog noInternet(MainActivity main, Dialog previous) {
+        assertTrue(settle(main, () -> ShadowDialog.getLatestDialog() != previous
+                && ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString().equals("No internet")));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void noNetworkOffersARetry() {
+    public void noNetworkOffersARetryOrExit() {
         launchedBefore();
         prefs().putInt("DEFAULT_SERVER_ID", 1);
         System.setProperty("backend.url", "http://127.0.0.1:1/api/v2/");
         MainActivity main = startMain(null);
         click(main.connectMainLayout);
-        assertTrue(settle(main, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString().equals("No internet")));
-        MaterialDialog noInternet = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog noInternet = noInternet(main, null);
         noInternet.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != noInternet);
         assertEquals("Connecting", text(main.connectAction));
+        noInternet(main, noInternet).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(main.isFinishing());
     }
 
     @Test

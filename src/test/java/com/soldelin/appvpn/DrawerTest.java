@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -25,7 +26,6 @@ import com.soldelin.zenvpn.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DrawerTest extends AppTestBase {
@@ -112,8 +112,9 @@ public class DrawerTest extends AppTestBase {
     private static void watchFor(String packageName, int bonusType) {
         Intent intent = new Intent().putExtra(CheckAdInstallService.PACKAGE_NAME, packageName)
                 .putExtra(CheckAdInstallService.BONUS_TYPE, bonusType);
-        ServiceController<CheckAdInstallService> service = Robolectric.buildService(CheckAdInstallService.class, intent);
-        service.create().startCommand(0, 1);
+        CheckAdInstallService service = Robolectric.buildService(CheckAdInstallService.class, intent).create().get();
+        // Killed while polling, the service is restarted with this intent, not a null one.
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(intent, 0, 1));
         idleFor(10000);
     }
 

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.soldelin.appvpn.Realm.RealmHelper;
+import com.soldelin.appvpn.vpn.model.VPNServerClient;
 import com.soldelin.zenvpn.R;
 
 import org.junit.Test;
@@ -37,6 +38,15 @@ public class FirstLaunchTest extends AppTestBase {
         assertTrue(settle(main, () -> RealmHelper.getPaidServers().size() == 3));
         assertEquals(-1, prefs().getInt("DEFAULT_SERVER_ID", -1));
         assertEquals("Connect", text(main.connectAction));
+    }
+
+    @Test
+    public void anHttpErrorEndsTheFirstScanAndATapConnects() {
+        System.setProperty("backend.url", VPNServerClient.getBaseUrl() + "missing/");
+        MainActivity main = startMain(null);
+        assertTrue(settle(main, () -> text(main.connectAction).equals("Connect")));
+        click(main.connectMainLayout);
+        assertEquals("Connecting", text(main.connectAction));
     }
 
     @Test

@@ -87,9 +87,9 @@ public abstract class AbstractServerFragment extends Fragment implements SwipeRe
                     server.getLoad()));
         }
 
-        // The cached adapter gets no click listener, so rows do nothing until a network refresh
-        // installs a new adapter.
+        // The cached rows can be picked at once; a network refresh later installs a new adapter.
         adapter = new ServerAdapter(getContext(), servers, isVip);
+        adapter.setItemClickListener(this);
         serversRecycler.setAdapter(adapter);
 
         // Loading starts on every view creation, so returning to this fragment always triggers a
@@ -153,7 +153,7 @@ public abstract class AbstractServerFragment extends Fragment implements SwipeRe
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
                 // Failures only stop the spinner; the list on screen stays as loaded from Realm.
-                Log.d(getClass().getSimpleName(), t.getMessage());
+                Log.d(getClass().getSimpleName(), String.valueOf(t.getMessage()));
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -168,9 +168,8 @@ public abstract class AbstractServerFragment extends Fragment implements SwipeRe
             if (vipExpirationDate > System.currentTimeMillis()) {
                 Intent data = new Intent();
                 data.putExtra("SERVER_ID", item.id);
-                // Unlike the free branch, the paid branch stores the country code but not
-                // DEFAULT_SERVER_ID.
                 Prefs.instance().putString("DEFAULT_SERVER_COUNTRY_CODE", item.countryCode);
+                Prefs.instance().putInt("DEFAULT_SERVER_ID", item.id);
                 getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().finish();
             } else {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.soldelin.appvpn.AppTestBase;
 import com.soldelin.appvpn.MainActivity;
+import com.soldelin.appvpn.Realm.RealmHelper;
 import com.soldelin.appvpn.vip.GetVipActivity;
 import com.soldelin.appvpn.vpn.model.Server;
 import com.soldelin.zenvpn.R;
@@ -69,6 +70,17 @@ public class ServerPickerTest extends AppTestBase {
         assertEquals(R.drawable.flag_de, drawableRes((ImageView) main.findViewById(R.id.choose_server_country)));
         assertEquals(2, prefs().getInt("DEFAULT_SERVER_ID", -1));
         assertEquals("Connecting", text(main.findViewById(R.id.connect_action)));
+    }
+
+    @Test
+    public void theStoredListCanBePickedFromWhenTheRefreshFails() {
+        launchedBefore();
+        MainActivity main = startMain(null);
+        assertTrue(settle(main, () -> RealmHelper.getFreeServers().size() == 4));
+        System.setProperty("backend.url", "http://127.0.0.1:1/api/v2/");
+        VPNActivity picker = openPicker(main);
+        clickRow(tab(picker, 0), 1);
+        assertEquals(2, shadowOf(picker).getResultIntent().getIntExtra("SERVER_ID", -1));
     }
 
     @Test
