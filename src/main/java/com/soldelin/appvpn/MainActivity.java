@@ -1650,10 +1650,8 @@ public class MainActivity extends AppCompatActivity
                         connectVPN(serverId);
                     } else {
                         // No server for this tier: the scan ends as a failed fetch does.
-                        stopChooseServerAnimation();
-                        stopConnectLayoutAnimation();
-                        connectionState = ConnectionState.DISCONNECTED;
-                        chooseServerImageView.setVisibility(View.GONE);
+                        onFailure(call, null);
+                        return;
                     }
                 }
                 initUi();
