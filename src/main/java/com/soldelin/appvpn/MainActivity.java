@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity
 
         // The receiver closes this activity when a broadcast with this action arrives. It is
         // unregistered in onDestroy.
-        registerReceiver(abcd, new IntentFilter("fucking_close_me"));
+        registerReceiver(closeReceiver, new IntentFilter("fucking_close_me"));
 
         if(savedInstanceState != null) {
             currentSessionTraffic = savedInstanceState.getFloat(CURRENT_TRAFFIC);
@@ -1750,7 +1750,7 @@ public class MainActivity extends AppCompatActivity
         if(trafficHandler != null) {
             trafficHandler.removeCallbacksAndMessages(null);
         }
-        unregisterReceiver(abcd);
+        unregisterReceiver(closeReceiver);
     }
 
     /**
@@ -2074,7 +2074,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Closes this activity on the broadcast registered in onCreate.
      */
-    private final BroadcastReceiver abcd = new BroadcastReceiver() {
+    private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             finish();
