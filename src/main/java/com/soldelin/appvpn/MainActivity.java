@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity
             isUnlimitedVip = true;
         }else {
             initUserState();
-            showInternestialAd(false);
+            showInterstitialAd(false);
         }
 
         // A missing or null saved state falls back to DISCONNECTED.
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The interstitial is requested before finish. Non-VIP users may
                                 // see an ad on exit.
-                                showInternestialAd(false);
+                                showInterstitialAd(false);
                                 finish();
                             }
                         })
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity
                     // ForceCancelTimer returns the screen to disconnected meanwhile.
                     try {
                         connectedLayout = (RelativeLayout) inflater.inflate(R.layout.dialog_user_canceled_vpn, null);
-                        showInternestialAd(false);
+                        showInterstitialAd(false);
                         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                                         .title("")
                                         .cancelable(true)
@@ -1466,7 +1466,7 @@ public class MainActivity extends AppCompatActivity
                             params6.putInt("server_id", serverId);
                             mFirebaseAnalytics.logEvent("Connected", params6);
 
-                            showInternestialAd(false);
+                            showInterstitialAd(false);
 
                             Intent intent = new Intent(MainActivity.this, ConnectedActivity.class);
                             startActivity(intent);
@@ -1882,7 +1882,7 @@ public class MainActivity extends AppCompatActivity
      * first loaded AdMob unit. All units are reloaded for next time. With showAdOnLoaded, an ad
      * loading later is shown at once. Exceptions are swallowed.
      */
-    private void showInternestialAd(final boolean showAdOnLoaded) {
+    private void showInterstitialAd(final boolean showAdOnLoaded) {
         try {
             if (!isUnlimitedVip == true) {
 
