@@ -914,9 +914,9 @@ public class MainActivity extends AppCompatActivity
                             countDownTimer.cancel();
                         }
                         countDownTimer.start();
-                        new startOpenVpnThread().start();
+                        new StartOpenVpnThread().start();
                     } catch (Exception e) {
-                        new startOpenVpnThread().start();
+                        new StartOpenVpnThread().start();
                     }
                 }
                 if (resultCode == RESULT_CANCELED) {
@@ -1730,7 +1730,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Launches OpenVPN off the UI thread with the profile chosen last.
      */
-    private class startOpenVpnThread extends Thread {
+    private class StartOpenVpnThread extends Thread {
         @Override
         public void run() {
             VPNLaunchHelper.startOpenVpn(mSelectedProfile, getBaseContext());
