@@ -1446,9 +1446,9 @@ public class MainActivity extends AppCompatActivity
 
                         connectAction.setText(R.string.connecting_action);
                         connectBackgroundLayout.setBackgroundResource(R.drawable.tap_to_sequre);
-                        Bundle params3 = new Bundle();
-                        params3.putInt("server_id", serverId);
-                        mFirebaseAnalytics.logEvent("reconnecting", params3);
+                        Bundle reconnectingParams = new Bundle();
+                        reconnectingParams.putInt("server_id", serverId);
+                        mFirebaseAnalytics.logEvent("reconnecting", reconnectingParams);
                         break;
                     case R.string.state_auth_failed:
                         change_server();
@@ -1462,9 +1462,9 @@ public class MainActivity extends AppCompatActivity
                             connectBackgroundLayout.setBackgroundResource(R.drawable.connected);
                             // CONNECTING hid the balance; it shows again once connected.
                             trafficRestTextView.setVisibility(View.VISIBLE);
-                            Bundle params6 = new Bundle();
-                            params6.putInt("server_id", serverId);
-                            mFirebaseAnalytics.logEvent("Connected", params6);
+                            Bundle connectedParams = new Bundle();
+                            connectedParams.putInt("server_id", serverId);
+                            mFirebaseAnalytics.logEvent("Connected", connectedParams);
 
                             showInterstitialAd(false);
 
