@@ -1794,17 +1794,17 @@ public class MainActivity extends AppCompatActivity
 
             Resources res = getResources();
             for (App app : RealmHelper.getApps()) {
-                if (app.realmGet$isInstalled()) {
-                    appInfoList.add(new AppInfo.Builder(app.realmGet$name(), app.realmGet$packageName(), true, true)
-                            .setIcon(AppUtils.getIconFromPackageName(this, app.realmGet$packageName())).build());
+                if (app.isInstalled()) {
+                    appInfoList.add(new AppInfo.Builder(app.getName(), app.getPackageName(), true, true)
+                            .setIcon(AppUtils.getIconFromPackageName(this, app.getPackageName())).build());
                 } else {
                     // A missing stored icon name is looked up from the package name. The resource
                     // id is then resolved by that name.
-                    String iconRes = app.realmGet$iconResource();
+                    String iconRes = app.getIconResource();
                     if (iconRes == null) {
-                        iconRes = ShareUtils.getIconByPackageName(res, app.realmGet$packageName());
+                        iconRes = ShareUtils.getIconByPackageName(res, app.getPackageName());
                     }
-                    appInfoList.add(new AppInfo.Builder(app.realmGet$name(), app.realmGet$packageName(), true, false)
+                    appInfoList.add(new AppInfo.Builder(app.getName(), app.getPackageName(), true, false)
                             .setIconRes(res.getIdentifier(iconRes, "drawable", getPackageName())).build());
                 }
             }

@@ -105,7 +105,7 @@ public class AppSheetTest extends AppTestBase {
         layout(main);
         assertEquals(5, main.appSheetRecyclerView.getAdapter().getItemCount());
         App facebook = RealmHelper.getAppsByPackageName("com.facebook.katana").get(0);
-        assertEquals("com.soldelin.zenvpn:drawable/ic_app_facebook", facebook.realmGet$iconResource());
+        assertEquals("com.soldelin.zenvpn:drawable/ic_app_facebook", facebook.getIconResource());
 
         list = openPicker(main);
         row(list, 0).performClick();

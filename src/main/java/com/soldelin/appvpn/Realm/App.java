@@ -13,19 +13,19 @@ public class App extends RealmObject {
     boolean isInstalled;
     String iconResource;
 
-    public String realmGet$name() {
+    public String getName() {
         return name;
     }
 
-    public String realmGet$packageName() {
+    public String getPackageName() {
         return packageName;
     }
 
-    public boolean realmGet$isInstalled() {
+    public boolean isInstalled() {
         return isInstalled;
     }
 
-    public String realmGet$iconResource() {
+    public String getIconResource() {
         return iconResource;
     }
 }

@@ -52,16 +52,16 @@ public class VPNSheetActionsBuilder {
         Resources res = context.getResources();
         List<AppSheetAction> actions = new ArrayList<>();
         for (App app : RealmHelper.getApps()) {
-            String packageName = app.realmGet$packageName();
-            if (app.realmGet$isInstalled()) {
-                actions.add(new AppSheetAction(app.realmGet$name(), packageName, true,
+            String packageName = app.getPackageName();
+            if (app.isInstalled()) {
+                actions.add(new AppSheetAction(app.getName(), packageName, true,
                         AppUtils.getIconFromPackageName(context, packageName)));
             } else {
-                String iconRes = app.realmGet$iconResource();
+                String iconRes = app.getIconResource();
                 if (iconRes == null) {
                     iconRes = ShareUtils.getIconByPackageName(res, packageName);
                 }
-                actions.add(new AppSheetAction(app.realmGet$name(), packageName, false, ContextCompat.getDrawable(
+                actions.add(new AppSheetAction(app.getName(), packageName, false, ContextCompat.getDrawable(
                         context, res.getIdentifier(iconRes, "drawable", context.getPackageName()))));
             }
         }
