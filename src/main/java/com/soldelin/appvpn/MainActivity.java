@@ -323,8 +323,6 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        VPNApplication application = (VPNApplication) getApplication();
-
         adViewConnected = VPNApplication.adView;
 
         ButterKnife.bind(this);
@@ -560,7 +558,6 @@ public class MainActivity extends AppCompatActivity
                 View exitDialogLayout = View.inflate(this, R.layout.dialog_exit, null);
                 exitDialogLayout.setVisibility(View.VISIBLE);
 
-                RelativeLayout layout = (RelativeLayout) exitDialogLayout.findViewById(R.id.ad_layout_exit);
                 if (connectionState == ConnectionState.DISCONNECTED) {
                     TextView message = (TextView) exitDialogLayout.findViewById(R.id.message_dialog_exit);
                     message.setText(getString(R.string.leave_app_message_no_vpn));
@@ -617,10 +614,8 @@ public class MainActivity extends AppCompatActivity
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                {
-                    Toast(getString(R.string.bonus_type_label, getString(R.string.bonus_type_50mb_fb)));
-                    updateUITrafficBalance();
-                }
+                Toast(getString(R.string.bonus_type_label, getString(R.string.bonus_type_50mb_fb)));
+                updateUITrafficBalance();
             }
         }, 5000);
 
@@ -634,8 +629,6 @@ public class MainActivity extends AppCompatActivity
             give50MbData();
             View exitDialogLayout = View.inflate(this, R.layout.dialog_exit, null);
             exitDialogLayout.setVisibility(View.VISIBLE);
-
-            RelativeLayout layout = (RelativeLayout) exitDialogLayout.findViewById(R.id.ad_layout_exit);
 
             TextView message = (TextView) exitDialogLayout.findViewById(R.id.message_dialog_exit);
             message.setText(getString(R.string.alert_no_data));
@@ -1078,50 +1071,46 @@ public class MainActivity extends AppCompatActivity
 
         Log("people_clicked_on_changing_server");
         try {
-            try {
-                ForceCancelTimer();
-                connectedLayout = (RelativeLayout) inflater.inflate(R.layout.dialog_changer_server, null);
+            ForceCancelTimer();
+            connectedLayout = (RelativeLayout) inflater.inflate(R.layout.dialog_changer_server, null);
 
-                final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                    .title("")
-                    .cancelable(true)
-                    .customView(connectedLayout, false).build();
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                dialog.show();
+            final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .title("")
+                .cancelable(true)
+                .customView(connectedLayout, false).build();
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.show();
 
-                RelativeLayout okConnected = (RelativeLayout) connectedLayout.findViewById(R.id.main_layout);
-                TextView t = (TextView) connectedLayout.findViewById(R.id.connection_status);
+            RelativeLayout okConnected = (RelativeLayout) connectedLayout.findViewById(R.id.main_layout);
+            TextView t = (TextView) connectedLayout.findViewById(R.id.connection_status);
 
-                // "no" opens the server picker. Any other value of
-                // show_advertisement_change_server is used as the package id opened on the store
-                // page.
-                if (mFirebaseRemoteConfig.getString("show_advertisement_change_server").equals("no")) {
-                    t.setText("Report & Change Server");
-                } else {
-                    t.setText("Report & Try " + mFirebaseRemoteConfig.getString("promo_app_name"));
-                }
-                okConnected.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                        Toast("Report has been submitted please wait few hours so that we fix this problem for you");
-                        if (mFirebaseRemoteConfig.getString("show_advertisement_change_server").equals("no")) {
-                            openChooseServer();
-                        } else {
-                            final String show_advertisement_change_server = mFirebaseRemoteConfig.getString("show_advertisement_change_server");
-                            final Intent exceptionIntent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("http://play.google.com/store/apps/details?id=" + show_advertisement_change_server));
-                            exceptionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(exceptionIntent);
-                        }
-                    }
-                });
-
-            } catch (Exception e) {
-                Toast("Please try again");
+            // "no" opens the server picker. Any other value of
+            // show_advertisement_change_server is used as the package id opened on the store
+            // page.
+            if (mFirebaseRemoteConfig.getString("show_advertisement_change_server").equals("no")) {
+                t.setText("Report & Change Server");
+            } else {
+                t.setText("Report & Try " + mFirebaseRemoteConfig.getString("promo_app_name"));
             }
-        } finally {
+            okConnected.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    Toast("Report has been submitted please wait few hours so that we fix this problem for you");
+                    if (mFirebaseRemoteConfig.getString("show_advertisement_change_server").equals("no")) {
+                        openChooseServer();
+                    } else {
+                        final String show_advertisement_change_server = mFirebaseRemoteConfig.getString("show_advertisement_change_server");
+                        final Intent exceptionIntent = new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("http://play.google.com/store/apps/details?id=" + show_advertisement_change_server));
+                        exceptionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(exceptionIntent);
+                    }
+                }
+            });
 
+        } catch (Exception e) {
+            Toast("Please try again");
         }
 
     }
@@ -1884,7 +1873,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void showInterstitialAd(final boolean showAdOnLoaded) {
         try {
-            if (!isUnlimitedVip == true) {
+            if (!isUnlimitedVip) {
 
                 if (mInterstitialAdfb.isAdLoaded()) {
 
