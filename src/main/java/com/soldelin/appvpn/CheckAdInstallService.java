@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.IBinder;
@@ -152,7 +153,7 @@ public class CheckAdInstallService extends Service {
                             // A service has no activity window, so the dialog needs a system alert
                             // window type to be shown.
                             alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             alertDialog.show();
                         }
                     }

@@ -62,7 +62,7 @@ public abstract class AbstractServerFragment extends Fragment implements SwipeRe
 
         servers = new ArrayList<>();
         swipeRefreshLayout.setOnRefreshListener(this);
-        serversRecycler.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        serversRecycler.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         serversRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         List<VPNServer> realmSavedServerList;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -87,9 +88,9 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
             this.item = item;
             // The gray background marks the default server; it is cleared for any other server
             // so a recycled holder does not keep it.
-            serverRootLayout.setBackgroundColor(0);
+            serverRootLayout.setBackgroundColor(Color.TRANSPARENT);
             if(currentServerId != NO_DEFAULT_SERVER_ID){
-                if((item.id == currentServerId)){
+                if(item.id == currentServerId){
                     serverRootLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.gray));
                 }
             }
