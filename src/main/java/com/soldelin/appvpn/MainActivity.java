@@ -1957,13 +1957,13 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onAdLoaded() {
                         if (!mInterstitialAd.isLoaded()) {
-                            com.google.android.gms.ads.AdRequest adRequest2 = new com.google.android.gms.ads.AdRequest.Builder()
+                            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                                     .build();
 
                             if (showAdOnLoaded) {
                                 mInterstitialAd2.show();
                             }
-                            mInterstitialAd.loadAd(adRequest2);
+                            mInterstitialAd.loadAd(adRequest);
                         }
                     }
 
