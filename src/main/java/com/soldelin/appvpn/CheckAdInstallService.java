@@ -78,19 +78,19 @@ public class CheckAdInstallService extends Service {
                             // before 200 is added to both the counter and the balance.
                             case BONUS_TYPE_50_MB_FREE:
                                 bonusTypeLabel = getString(R.string.bonus_type_50mb);
-                                float sessionCount = prefs.getFloat("TRAFFIC_INCREASE_PER_DAY", 0);
+                                float dayTrafficIncrease = prefs.getFloat("TRAFFIC_INCREASE_PER_DAY", 0);
                                 int currentDay = prefs.getInt("CURRENT_DAY", -1);
                                 int currentSessionDay = new DateTime(System.currentTimeMillis()).getDayOfYear();
                                 // A stored day different from today's day of year, or none stored,
                                 // resets the daily counter to zero.
                                 if (currentDay == -1 || currentDay != currentSessionDay) {
-                                    sessionCount = 0;
+                                    dayTrafficIncrease = 0;
                                 }
-                                if (sessionCount < 200) {
-                                    sessionCount += 200f;
+                                if (dayTrafficIncrease < 200) {
+                                    dayTrafficIncrease += 200f;
                                     float balance = prefs.getFloat("TRAFFIC_BALANCE", 0);
                                     balance += 200f;
-                                    prefs.putFloat("TRAFFIC_INCREASE_PER_DAY", sessionCount);
+                                    prefs.putFloat("TRAFFIC_INCREASE_PER_DAY", dayTrafficIncrease);
                                     prefs.putInt("CURRENT_DAY", currentSessionDay);
                                     prefs.putFloat("TRAFFIC_BALANCE", balance);
                                 }

@@ -131,16 +131,16 @@ public class ConnectedActivity extends AppCompatActivity {
     private void onOpenAd() {
         Prefs prefs = Prefs.instance();
         float balance = prefs.getFloat("TRAFFIC_BALANCE", 0);
-        float sessionCount = prefs.getFloat("TRAFFIC_INCREASE_PER_DAY", 0);
+        float dayTrafficIncrease = prefs.getFloat("TRAFFIC_INCREASE_PER_DAY", 0);
         int currentDay = prefs.getInt("CURRENT_DAY", -1);
         int currentSessionDay = new DateTime(System.currentTimeMillis()).getDayOfYear();
         if (currentDay == -1 || currentDay != currentSessionDay) {
-            sessionCount = 0;
+            dayTrafficIncrease = 0;
         }
-        sessionCount += 50;
+        dayTrafficIncrease += 50;
 
         balance += 50;
-        prefs.putFloat("TRAFFIC_INCREASE_PER_DAY", sessionCount);
+        prefs.putFloat("TRAFFIC_INCREASE_PER_DAY", dayTrafficIncrease);
         prefs.putInt("CURRENT_DAY", currentSessionDay);
         prefs.putFloat("TRAFFIC_BALANCE", balance);
 
